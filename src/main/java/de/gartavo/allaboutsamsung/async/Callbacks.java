@@ -1,0 +1,16 @@
+package de.gartavo.allaboutsamsung.async;
+
+public class Callbacks {
+
+	public interface StateListener {
+		void onResult(boolean state);
+	}
+
+	public interface ProcessCallback {
+		void onProgress(int progress);
+
+		void onComplete();
+
+		void onError(Exception e);
+	}
+}
