@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -33,18 +32,22 @@ import org.json.JSONObject;
 
 public class StandInServer implements HttpHandler {
 	private static final String BLOG = "http://blog.example/";
+	private static HttpServer server;
 	private final List<String> shortened = new ArrayList<String>();
 
-	/** Starts serving, unless this JVM serves already. */
-	public static void start() throws IOException {
-		try {
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			server.createContext("/", new StandInServer());
-			server.setExecutor(Executors.newCachedThreadPool());
-			server.start();
-		} catch (BindException e) {
-			System.out.println("Port 80 is taken: " + e.getMessage());
-		}
+	/** Starts serving, unless it serves already. */
+	public static synchronized void start() throws IOException {
+		if (server != null)
+			return;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/", new StandInServer());
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+	}
+
+	public static synchronized void stop() {
+		server.stop(0);
+		server = null;
 	}
 
 	@Override
