@@ -320,8 +320,9 @@ public class NewsAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Hidden categories take priority, so a hidden article at position 2 becomes type 2 rather
 		// than the ad.
+		// The row shows the article that getView binds: after the ad row, the preceding one.
+		ListArticle entry = data.get(position > 2 ? position - 1 : position);
 		if (!hiddenSlugs.isEmpty()) {
-			ListArticle entry = data.get(position);
 
 			String[] cats = entry.categories.split(",");
 			List<String> artCats = new ArrayList<String>();
@@ -337,7 +338,7 @@ public class NewsAdapter extends BaseAdapter {
 		if (position == 2)
 			return 3;
 		else {
-			if (showBig(data.get(position)))
+			if (showBig(entry))
 				return 1;
 			else
 				return 0;
