@@ -27,17 +27,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The start, the news page (list, next page, banner, ad row, progress), the videos page, the titles. */
 public class AppTest extends RoboTest {
 
 	@Test
 	public void startShowsFourPagesAndTheNewsList() throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final View progress = main.findViewById(R.id.progress);
-		waitFor(() -> progress.getVisibility() == View.VISIBLE);
-		waitFor(() -> newsList(main).getChildCount() > 0 && progress.getVisibility() == View.GONE);
+		MainActivity main = launch();
 
 		PagerAdapter pages = (PagerAdapter) MainActivity.pager.getAdapter();
 		List<CharSequence> titles = new ArrayList<CharSequence>();

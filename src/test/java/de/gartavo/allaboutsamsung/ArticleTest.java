@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -43,7 +44,10 @@ public class ArticleTest extends RoboTest {
 	static void open(final MainActivity main, int position, String guid) throws Exception {
 		MainActivity.pager.setCurrentItem(1);
 		click(newsList(main), position);
-		waitFor(() -> MainActivity.pager.getCurrentItem() == 2 && shownArticle(main).contains("<div id=\"id\">" + guid + "</div>"));
+		final View progress = main.findViewById(R.id.progress);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		waitFor(() -> MainActivity.pager.getCurrentItem() == 2 && shownArticle(main).contains("<div id=\"id\">" + guid + "</div>")
+				&& progress.getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -83,7 +87,8 @@ public class ArticleTest extends RoboTest {
 		try {
 			MainActivity.pager.setCurrentItem(1);
 			click(newsList(main), 3);
-			waitFor(() -> LoadArticleTask.article == null);
+			waitFor(() -> main.findViewById(R.id.progress).getVisibility() == View.GONE);
+			assertNull(LoadArticleTask.article);
 			assertTrue(shownArticle(main).contains("<div id=\"id\">125</div>"));
 			assertEquals(1, MainActivity.pager.getCurrentItem());
 			assertFalse(main.isFinishing());

@@ -215,6 +215,12 @@ public class LoadArticleTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean success) {
+		// The load ends here whether or not an article came.
+		if (!mPrefetch) {
+			ProgressManager.removeLoad(10);
+			Prefetcher.sFetchLock = false;
+		}
+
 		if (success) {
 			if (!mPrefetch) {
 
@@ -233,11 +239,6 @@ public class LoadArticleTask extends AsyncTask<Void, Void, Boolean> {
 
 				lastLastModified = doc.select("#lastModified").first().html();
 
-			}
-
-			if (!mPrefetch) {
-				ProgressManager.removeLoad(10);
-				Prefetcher.sFetchLock = false;
 			}
 
 			ArticleViewer viewer = null;
