@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Prefetched articles by guid, kept while the app runs. Prefetcher clears it before each prefetch
- * and fills it from its own thread, LoadArticleTask reads it from its background thread.
+ * Prefetched articles by guid. Prefetcher clears it whenever the news list loads, so it is kept in
+ * memory; Prefetcher and LoadArticleTask reach it from their own threads.
  */
 public class CacheManager {
 
