@@ -35,7 +35,9 @@ public class LoadNewsListTask extends AsyncTask<Void, Void, List<ListArticle>> {
 	public static boolean FetchedFirstArticle = false;
 
 	private final FragmentActivity act;
+	// The page and category asked for when the task was made, not when it runs.
 	private final int offset = NewsList.articleOffset;
+	private final String category = NewsList.category;
 
 	public LoadNewsListTask(FragmentActivity activity) {
 		act = activity;
@@ -48,7 +50,7 @@ public class LoadNewsListTask extends AsyncTask<Void, Void, List<ListArticle>> {
 
 	@Override
 	protected List<ListArticle> doInBackground(Void... params) {
-		String query = NewsList.category.equals("") ? "get_recent_posts" : "get_category_posts&slug=" + NewsList.category;
+		String query = category.equals("") ? "get_recent_posts" : "get_category_posts&slug=" + category;
 		List<ListArticle> articles = new ArrayList<ListArticle>();
 		try {
 			HttpResponse resp = new ContentEncodingHttpClient().execute(new HttpGet("http://blog.example/?json="
