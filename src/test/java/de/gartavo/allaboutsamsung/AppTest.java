@@ -61,9 +61,11 @@ public class AppTest extends RoboTest {
 	public void scrollingToTheEndAppendsTheNextPage() throws Exception {
 		MainActivity main = launch();
 		final ListView list = newsList(main);
-		assertEquals(20, list.getCount());
-		list.setSelection(19);
-		waitFor(() -> list.getCount() == 26);
+		// 20 posts and the ad row; the last row shows the last post.
+		assertEquals(21, list.getCount());
+		assertEquals("Kamera-Vergleich", title(row(main, 20)));
+		list.setSelection(20);
+		waitFor(() -> list.getCount() == 27);
 		assertEquals("Neues Smartphone vorgestellt", NewsList.adapter.getTitle(25));
 		assertEquals(1, NewsList.articleOffset);
 	}

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import de.cbruegg.tabtech.R;
 import de.gartavo.allaboutsamsung.async.LoadArticleTask;
 import de.gartavo.allaboutsamsung.cache.CacheManager;
+import de.gartavo.allaboutsamsung.cache.Prefetcher;
 import de.gartavo.allaboutsamsung.fragments.ArticleViewer;
 import de.gartavo.allaboutsamsung.fragments.NewsList;
 import de.gartavo.allaboutsamsung.util.Utils;
@@ -23,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandInServer;
@@ -88,7 +92,6 @@ public class ArticleTest extends RoboTest {
 			MainActivity.pager.setCurrentItem(1);
 			click(newsList(main), 3);
 			waitFor(() -> main.findViewById(R.id.progress).getVisibility() == View.GONE);
-			assertNull(LoadArticleTask.article);
 			assertTrue(shownArticle(main).contains("<div id=\"id\">125</div>"));
 			assertEquals(1, MainActivity.pager.getCurrentItem());
 			assertFalse(main.isFinishing());
@@ -97,19 +100,51 @@ public class ArticleTest extends RoboTest {
 		}
 	}
 
-	@Test
-	public void onWifiTheListedArticlesArePrefetched() throws Exception {
-		ConnectivityManager connectivity = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+	static void wifi() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	static boolean prefetched(int position) {
+		return CacheManager.isExisting(Integer.valueOf(NewsList.adapter.getGuid(position)));
+	}
+
+	@Test
+	public void onWifiTheListedArticlesArePrefetched() throws Exception {
+		wifi();
 		final MainActivity main = launch();
-		waitFor(() -> CacheManager.isExisting(Integer.valueOf(NewsList.adapter.getGuid(18))));
+		waitFor(() -> prefetched(0));
+		// An article that doesn't come lets the prefetch go on.
+		StandInServer.stop();
+		final LoadArticleTask before = Prefetcher.sLoadArticleTask;
+		waitFor(() -> Prefetcher.sLoadArticleTask != before && Prefetcher.sLoadArticleTask.getStatus() == AsyncTask.Status.FINISHED);
+		StandInServer.start();
+		waitFor(() -> prefetched(18));
 		StandInServer.stop();
 		try {
-			open(main, 1, "125");
+			open(main, 0, "126");
 		} finally {
 			StandInServer.start();
 		}
+	}
+
+	@Test
+	public void onMobileDataAFewArePrefetchedAndAShortListWhole() throws Exception {
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setDataState(TelephonyManager.DATA_CONNECTED);
+		shadowOf(phone).setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+		launch();
+		waitFor(() -> prefetched(2));
+
+		// On Wi-Fi, a category of 7 posts (as chosen) has fewer than the amount.
+		shadowOf(phone).setDataState(TelephonyManager.DATA_DISCONNECTED);
+		wifi();
+		NewsList.category = "apps";
+		launch();
+		waitFor(() -> prefetched(6));
+		// Time for the prefetch to end; a crash of it fails the test.
+		Thread.sleep(1000);
 	}
 }

@@ -60,6 +60,13 @@ public class BitmapCacheTest extends RoboTest {
 		BitmapFileCacheManager.clear(context);
 		assertFalse(BitmapFileCacheManager.has(context, "other"));
 		assertEquals(0, fresh.getParentFile().listFiles().length);
+
+		// The first sweep after a start takes every expired picture.
+		BitmapFileCacheManager.add(context, "stale", bitmap, -1);
+		BitmapFileCacheManager.add(context, "old", bitmap, -1);
+		forgetTheIndex();
+		assertFalse(BitmapFileCacheManager.has(context, "old"));
+		assertEquals(0, fresh.getParentFile().listFiles().length);
 	}
 
 	@Test
@@ -88,9 +95,11 @@ public class BitmapCacheTest extends RoboTest {
 	@Test
 	public void downloadsAPictureOrReportsTheError() throws Exception {
 		final boolean[] done = new boolean[2];
+		final int[] percent = new int[1];
 		final Exception[] error = new Exception[1];
 		Callbacks.ProcessCallback callback = new Callbacks.ProcessCallback() {
 			public void onProgress(int progress) {
+				percent[0] = progress;
 			}
 
 			public void onComplete() {
@@ -102,7 +111,7 @@ public class BitmapCacheTest extends RoboTest {
 			}
 		};
 		assertEquals("green", BitmapFileCacheManager.add(context, "http://blog.example/wp-content/uploads/green.png", callback));
-		waitFor(() -> done[0]);
+		waitFor(() -> done[0] && percent[0] == 100);
 		assertTrue(BitmapFileCacheManager.has(context, "green"));
 		assertNull(error[0]);
 

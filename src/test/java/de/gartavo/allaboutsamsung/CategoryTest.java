@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import de.cbruegg.tabtech.R;
 import de.gartavo.allaboutsamsung.adapters.NewsAdapter;
+import de.gartavo.allaboutsamsung.async.LoadCategoriesTask;
 import de.gartavo.allaboutsamsung.fragments.NewsList;
 
 import java.io.File;
@@ -27,6 +29,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import standin.StandInServer;
 
 /** The categories screen: choosing and hiding categories; the settings screen. */
 public class CategoryTest extends RoboTest {
@@ -72,13 +76,25 @@ public class CategoryTest extends RoboTest {
 		click(list, 2);
 		assertTrue(screen.isFinishing());
 		returnTo(main, screen);
-		assertEquals(7, NewsList.adapter.getCount());
+		assertEquals(8, NewsList.adapter.getCount());
 		assertEquals("Tablet-Neuheit", NewsList.adapter.getTitle(0));
 
 		screen = openCategories(main, R.id.menu_categories);
 		click((ListView) screen.findViewById(R.id.CatList), 0);
 		returnTo(main, screen);
-		assertEquals(20, NewsList.adapter.getCount());
+		assertEquals(21, NewsList.adapter.getCount());
+
+		// Without the server, the categories stored last time stay.
+		StandInServer.stop();
+		try {
+			LoadCategoriesTask.jsonResponse = "";
+			list = (ListView) openCategories(main, R.id.menu_categories).findViewById(R.id.CatList);
+			waitFor(() -> LoadCategoriesTask.jsonResponse == null);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(4, list.getAdapter().getCount());
+		} finally {
+			StandInServer.start();
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package de.gartavo.allaboutsamsung;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import de.gartavo.allaboutsamsung.fragments.NewsList;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,14 +32,24 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class RoboTest {
 
+	/** What ended a thread of the app: on a device, the app would be ended with it. */
+	static volatile Throwable crash;
+
 	@Before
 	public void startServer() throws Exception {
+		crash = null;
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
 		StandInServer.start();
 		System.clearProperty("stubs.data");
 		NewsList.adapter = null;
 		NewsList.category = "";
 		LoadAd.hasCachedResult = false;
 		Purchases.setOwned("noads", false);
+	}
+
+	@After
+	public void noThreadCrashed() {
+		assertNull(crash);
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {

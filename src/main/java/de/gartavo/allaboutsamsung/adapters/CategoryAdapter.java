@@ -128,7 +128,7 @@ public class CategoryAdapter extends BaseAdapter {
 		        } else holder.btn.setVisibility(View.GONE);
 	        	
 		        //Check if the current image needs to be updated.
-		        if (hiddenSlugs.contains(cat.slug) && !cat.title.equals(allArticlesStr))
+		        if (hiddenSlugs.contains(cat.slug) && !allArticlesStr.equals(cat.title))
 		        	holder.btn.setImageResource(R.drawable.btn_check_buttonless_on);
 		        else holder.btn.setImageResource(R.drawable.btn_check_buttonless_off);
 	        }

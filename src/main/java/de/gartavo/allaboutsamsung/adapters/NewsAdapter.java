@@ -63,7 +63,7 @@ public class NewsAdapter extends BaseAdapter {
 	public String[] getGuids(int count) {
 		if (count > data.size())
 			count = data.size();
-		String[] guids = new String[data.size()];
+		String[] guids = new String[count];
 
 		for (int i = 0; i < count; i++)
 			guids[i] = this.getGuid(i);
@@ -274,7 +274,8 @@ public class NewsAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return (data != null) ? data.size() : 0;
+		// The ad row at position 2 comes on top of the articles.
+		return (data != null) ? (data.size() > 2 ? data.size() + 1 : data.size()) : 0;
 	}
 
 	@Override

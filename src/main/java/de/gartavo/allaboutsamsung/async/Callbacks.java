@@ -7,6 +7,7 @@ public class Callbacks {
 	}
 
 	public interface ProcessCallback {
+		/** progress in percent */
 		void onProgress(int progress);
 
 		void onComplete();

@@ -163,6 +163,8 @@ public class LoadArticleTask extends AsyncTask<Void, Void, Boolean> {
 					}
 
 					Log.e("HTTP CLIENT", ostream.toString());
+					// No article came, only an error.
+					return false;
 				}
 				try {
 					inputStream = resp.getEntity().getContent();
@@ -174,6 +176,7 @@ public class LoadArticleTask extends AsyncTask<Void, Void, Boolean> {
 					article = Utils.inputStreamToString(inputStream);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 
 				return true;
@@ -215,11 +218,13 @@ public class LoadArticleTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean success) {
-		// The load ends here whether or not an article came.
+		// The load ends here whether or not an article came; a prefetch that got none lets the next
+		// one start.
 		if (!mPrefetch) {
 			ProgressManager.removeLoad(10);
 			Prefetcher.sFetchLock = false;
-		}
+		} else if (!success || article == null)
+			Prefetcher.mayContinue = true;
 
 		if (success) {
 			if (!mPrefetch) {

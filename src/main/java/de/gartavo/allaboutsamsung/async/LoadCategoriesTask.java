@@ -219,6 +219,9 @@ public class LoadCategoriesTask extends AsyncTask<Void, Void, Boolean> {
 
 		updateProgressBarWithHandler(CategoryActivity.proCat,
 				CategoryActivity.handler, 90);
+		// Without a new list, the one stored last time stays.
+		if (data.isEmpty())
+			data.addAll(cachedData);
 		setupListView(data, act, listAdapter, true, hideConfig, hiddenSlugs);
 		updateProgressBarWithHandler(CategoryActivity.proCat,
 				CategoryActivity.handler, 100);

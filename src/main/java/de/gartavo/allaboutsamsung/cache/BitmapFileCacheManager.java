@@ -106,7 +106,7 @@ public class BitmapFileCacheManager {
 		final ProgressCallback progressCallback = new ProgressCallback() {
 			@Override
 			public void onProgress(int downloaded, int total) {
-				processCallback.onProgress(downloaded / total);
+				processCallback.onProgress(total > 0 ? (int) (100L * downloaded / total) : 0);
 			}
 		};
 		Log.d("LoadArti", "Trying to download " + url);
@@ -154,8 +154,9 @@ public class BitmapFileCacheManager {
 
 	public static synchronized void cleanUp(Context context) {
 		if (cleanUpCounter == 0) {
-			cleanUpNow(context);
+			// Counted first: the deletes in the sweep call back here and must not sweep again.
 			cleanUpCounter++;
+			cleanUpNow(context);
 		} else if (cleanUpCounter > 0 && cleanUpCounter < CLEANUP_RATIO) {
 			cleanUpCounter++;
 		} else if (cleanUpCounter == CLEANUP_RATIO) {

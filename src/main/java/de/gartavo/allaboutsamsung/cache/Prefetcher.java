@@ -48,29 +48,36 @@ public class Prefetcher {
 			switch (mTelephonyManager.getNetworkType()) {
 			case TelephonyManager.NETWORK_TYPE_EDGE:
 				lastAmount = 2;
+				break;
 			case TelephonyManager.NETWORK_TYPE_GPRS:
 				lastAmount = 0;
+				break;
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
 				lastAmount = 4;
+				break;
 			case TelephonyManager.NETWORK_TYPE_HSPA:
 				lastAmount = 4;
+				break;
 			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				lastAmount = 4;
+				break;
 			case TelephonyManager.NETWORK_TYPE_HSUPA:
 				lastAmount = 4;
+				break;
 			case TelephonyManager.NETWORK_TYPE_LTE:
 				if (5 == listItems) {
 					lastAmount = 4;
 				} else {
 					lastAmount = 5;
 				}
+				break;
 			case TelephonyManager.NETWORK_TYPE_UMTS:
 				lastAmount = 3;
 				break;
 			default:
+				lastAmount = 0;
 				break;
 			}
-			lastAmount = 0;
 		} else if (mWifi.isConnected()) {
 			lastAmount = 19;
 		} else {
@@ -90,10 +97,10 @@ public class Prefetcher {
 		// How much should I load?
 		int mItemsToFetch = getCount(activity);
 
-		// guids must be long enough for the indices used below: 1..n in the first loop and 0..n-1
-		// in the second.
 		if (NewsList.adapter != null && NewsList.adapter.getGuids(mItemsToFetch) != null) {
 			String[] guids = NewsList.adapter.getGuids(mItemsToFetch);
+			// A short list has fewer to fetch: the second loop reads guids 0..n-1.
+			mItemsToFetch = Math.min(mItemsToFetch, guids.length);
 			boolean usePrefetch = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("usePrefetch",
 					true);
 

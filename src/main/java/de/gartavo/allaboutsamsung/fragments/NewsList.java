@@ -57,9 +57,10 @@ public class NewsList extends Fragment implements AbsListView.OnScrollListener, 
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// The next page is asked for once the last one came in full.
+		// The next page is asked for once the last one that this list shows came in full (the ad
+		// row counts on top).
 		if (adapter != null && firstVisibleItem + visibleItemCount >= totalItemCount
-				&& adapter.getCount() >= (articleOffset + 1) * LoadNewsListTask.PAGE_SIZE) {
+				&& totalItemCount > (articleOffset + 1) * LoadNewsListTask.PAGE_SIZE) {
 			articleOffset++;
 			new LoadNewsListTask(getActivity()).execute();
 		}
