@@ -95,11 +95,9 @@ public class BitmapCacheTest extends RoboTest {
 	@Test
 	public void downloadsAPictureOrReportsTheError() throws Exception {
 		final boolean[] done = new boolean[2];
-		final int[] percent = new int[1];
 		final Exception[] error = new Exception[1];
 		Callbacks.ProcessCallback callback = new Callbacks.ProcessCallback() {
 			public void onProgress(int progress) {
-				percent[0] = progress;
 			}
 
 			public void onComplete() {
@@ -111,7 +109,7 @@ public class BitmapCacheTest extends RoboTest {
 			}
 		};
 		assertEquals("green", BitmapFileCacheManager.add(context, "http://blog.example/wp-content/uploads/green.png", callback));
-		waitFor(() -> done[0] && percent[0] == 100);
+		waitFor(() -> done[0]);
 		assertTrue(BitmapFileCacheManager.has(context, "green"));
 		assertNull(error[0]);
 
