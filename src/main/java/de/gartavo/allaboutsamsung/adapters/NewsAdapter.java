@@ -20,6 +20,7 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import de.cbruegg.tabtech.R;
 import de.gartavo.allaboutsamsung.async.Callbacks;
 import de.gartavo.allaboutsamsung.async.LoadAd;
+import de.gartavo.allaboutsamsung.cache.BitmapFileCacheManager;
 import de.gartavo.allaboutsamsung.object.ListArticle;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Addsa new list of items to the dataset
+	 * Adds a new list of items to the dataset
 	 * 
 	 * @param items
 	 *            A list of new items
@@ -222,7 +223,7 @@ public class NewsAdapter extends BaseAdapter {
 			// Set the text fields to a new value;
 			holder.title.setText(title);
 			holder.date.setText(date);
-			holder.guid = getGuid(pos); // Set the guid for easy retrival from
+			holder.guid = getGuid(pos); // Set the guid for easy retrieval from
 										// click events.
 
 			if (loadImages) {
@@ -245,9 +246,7 @@ public class NewsAdapter extends BaseAdapter {
 				// instead of loading.
 				if (!url.equals("nothumb")) {
 					UrlImageViewHelper.setUrlDrawable(holder.image, url, stub,
-							259200000L, new UrlImageViewCallback() { // 3 Days,
-																	// 259200000
-																	// Milliseconds
+							BitmapFileCacheManager.THREE_DAYS, new UrlImageViewCallback() {
 						@Override
 						public void onLoaded(ImageView imageView,
 								Bitmap loadedBitmap, String url,

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import de.cbruegg.tabtech.R;
+import de.gartavo.allaboutsamsung.cache.BitmapFileCacheManager;
 import de.gartavo.allaboutsamsung.object.YouTubePlaylistItem;
 
 import java.util.ArrayList;
@@ -38,14 +39,14 @@ public class VideoAdapter extends BaseAdapter {
 	 */
 	public void addList(List<YouTubePlaylistItem> playlistItems) {
 		this.playlistItems.addAll(playlistItems);
-		VideoAdapter.this.notifyDataSetChanged();
+		notifyDataSetChanged();
 	}
 	
 	public void putList(List<YouTubePlaylistItem> playlistItems) {
 		// Copies into a new list, so later changes to the argument do not reach the adapter.
 		this.playlistItems = new ArrayList<YouTubePlaylistItem>();
 		this.playlistItems.addAll(playlistItems);
-		VideoAdapter.this.notifyDataSetChanged();
+		notifyDataSetChanged();
 	}
 	
 	public VideoAdapter(Context context, List<YouTubePlaylistItem> playlistItems) {
@@ -85,9 +86,8 @@ public class VideoAdapter extends BaseAdapter {
 		}
 		
 		holder.text.setText(playlistItems.get(position).getTitle());
-		// Thumbnails are cached for 259200000 ms, which is 3 × 24 × 3600 × 1000, or three days.
-		// The stub shows while loading.
-		UrlImageViewHelper.setUrlDrawable(holder.image, playlistItems.get(position).getThumbUrl(), stub, 259200000L);
+		// Thumbnails are cached for three days. The stub shows while loading.
+		UrlImageViewHelper.setUrlDrawable(holder.image, playlistItems.get(position).getThumbUrl(), stub, BitmapFileCacheManager.THREE_DAYS);
 		
 		return vi;
 	}
