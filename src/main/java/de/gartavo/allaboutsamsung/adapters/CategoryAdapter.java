@@ -35,7 +35,7 @@ public class CategoryAdapter extends BaseAdapter {
 	/**
 	 * Creates a new instance of the category adapter.
 	 * @param context
-	 * @param categories A list of LIstCategory items containing info about the articles
+	 * @param categories A list of ListCategory items containing info about the articles
 	 * @param resource The layout resource that needs to be used.
 	 * @param makeHidable Do we want to make the categories hidable?
 	 */
@@ -53,7 +53,7 @@ public class CategoryAdapter extends BaseAdapter {
     }
     
     /**
-     * Addsa new list of items to the dataset
+     * Adds a new list of items to the dataset
      * @param items A list of new items
      */
     public void addItems(List<ListCategory> items) {

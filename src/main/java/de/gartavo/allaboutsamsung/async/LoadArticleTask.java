@@ -111,9 +111,9 @@ public class LoadArticleTask extends AsyncTask<Void, Void, Boolean> {
 				uriBuilder.append("wp-content/plugins/app-api/xml/" + urlType
 						+ ".php");
 
-				String USD = (isDarkColor) ? "1" : "0";
+				String useDark = (isDarkColor) ? "1" : "0";
 
-				uriBuilder.append("?usd=" + USD);
+				uriBuilder.append("?usd=" + useDark);
 
 				if (!MainActivity.shouldShowAds)
 					uriBuilder.append("&noads=1");
@@ -285,10 +285,10 @@ public class LoadArticleTask extends AsyncTask<Void, Void, Boolean> {
 
 							commentsBuilder.append("wp-content/plugins/app-api/xml/comment.php");
 
-							String USD = (pfMan.getBoolean("useDarkColors",
+							String useDark = (pfMan.getBoolean("useDarkColors",
 									false)) ? "1" : "0";
 
-							commentsBuilder.append("?usd=" + USD);
+							commentsBuilder.append("?usd=" + useDark);
 
 							commentsBuilder.append("&guid=" + guid);
 							CommentsView.loadCommentsUrl(commentsBuilder
@@ -381,10 +381,10 @@ public class LoadArticleTask extends AsyncTask<Void, Void, Boolean> {
 		Message message = new Message();
 		message.setData(bundle);
 
-		MainActivity mActivity = (MainActivity) act;
+		MainActivity mainActivity = (MainActivity) act;
 
-		if (mActivity != null && mActivity.mShareHandler != null) {
-			mActivity.mShareHandler.sendMessage(message);
+		if (mainActivity != null && mainActivity.mShareHandler != null) {
+			mainActivity.mShareHandler.sendMessage(message);
 		}
 	}
 

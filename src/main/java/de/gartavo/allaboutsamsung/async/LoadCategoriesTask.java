@@ -102,11 +102,9 @@ public class LoadCategoriesTask extends AsyncTask<Void, Void, Boolean> {
 
 		if (strJsonCategories != null) {
 			try {
-				JSONArray cateogries = null;
+				JSONArray categories = new JSONArray(strJsonCategories);
 
-				cateogries = new JSONArray(strJsonCategories);
-
-				prepareData(cachedData, cateogries);
+				prepareData(cachedData, categories);
 
 				setupListView(cachedData, act, listAdapter, false, hideConfig,
 						hiddenSlugs);
@@ -259,25 +257,25 @@ public class LoadCategoriesTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	private void prepareData(List<ListCategory> listData,
-			JSONArray mCategories) throws NumberFormatException, JSONException {
-		for (int i = 0; i < mCategories.length(); i++) {
+			JSONArray categories) throws NumberFormatException, JSONException {
+		for (int i = 0; i < categories.length(); i++) {
 
-			JSONObject mCategory = mCategories.getJSONObject(i);
+			JSONObject category = categories.getJSONObject(i);
 
 			if (i == 0) {
 				listData.add(new ListCategory(act.getString(R.string.allArticles), ""));
 			}
 
-			String title = mCategory.getString("title");
+			String title = category.getString("title");
 
 			if (!"".contains(title))
 				listData.add(new ListCategory(
-						Html.fromHtml(mCategory.getString("title"))
+						Html.fromHtml(category.getString("title"))
 								+ " ("
-								+ mCategory.getString("post_count")
+								+ category.getString("post_count")
 								+ " "
 								+ act.getString(R.string.articles)
-								+ ")", mCategory.getString("slug")));
+								+ ")", category.getString("slug")));
 		}
 	}
 

@@ -145,7 +145,7 @@ public class BitmapFileCacheManager {
 	public static String generateFilename(String url) {
 		String lastPathSeg = Uri.parse(url).getLastPathSegment();
 		try {
-			return Uri.parse(url).getLastPathSegment().substring(0, lastPathSeg.lastIndexOf("."));
+			return lastPathSeg.substring(0, lastPathSeg.lastIndexOf("."));
 		} catch (NullPointerException e) {
 			Log.e(TAG, "Error while generating name for " + url);
 			throw e;
@@ -244,25 +244,25 @@ public class BitmapFileCacheManager {
 		if (cache == null)
 			createCache(context);
 
-		boolean bool = cache.containsKey(filename + ".png");
+		boolean cached = cache.containsKey(filename + ".png");
 
-		if (bool) {
+		if (cached) {
 			File file = cache.get(filename + ".png").file;
 			try {
 				Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
 				if (b.getHeight() > 0 && b.getWidth() > 0) {
-					bool = true;
+					cached = true;
 				} else {
 					delete(context, filename);
-					bool = false;
+					cached = false;
 				}
 			} catch (Exception e) {
 				delete(context, filename);
-				bool = false;
+				cached = false;
 			}
 		}
 
-		return bool;
+		return cached;
 	}
 
 	/**
@@ -271,9 +271,9 @@ public class BitmapFileCacheManager {
 	 */
 	private synchronized static void createCache(Context context) {
 		cache = new HashMap<String, CacheFileContainer>();
-		File[] PngFiles = getPathFile(context).listFiles(new PngFilter());
-		if (PngFiles != null)
-			for (File file : PngFiles) {
+		File[] pngFiles = getPathFile(context).listFiles(new PngFilter());
+		if (pngFiles != null)
+			for (File file : pngFiles) {
 				String filename = file.getName();
 				String filenameNoExt = filename.substring(0, filename.lastIndexOf(".png"));
 				File expiryFile = new File(getPathFile(context), filenameNoExt + ".txt");
@@ -288,15 +288,15 @@ public class BitmapFileCacheManager {
 	 * Names not in the map count as expired.
 	 */
 	private static boolean isExpired(String filename) {
-		boolean bool = true;
+		boolean expired = true;
 		long expiry;
 		try {
 			expiry = cache.get(filename + ".png").expiry;
 		} catch (NullPointerException e) {
-			return bool;
+			return expired;
 		}
-		bool = System.currentTimeMillis() >= expiry;
-		return bool;
+		expired = System.currentTimeMillis() >= expiry;
+		return expired;
 	}
 
 	private static String getPath(Context context) {
@@ -338,15 +338,15 @@ public class BitmapFileCacheManager {
 				ex.printStackTrace();
 			}
 		}
-		long parseLong;
+		long expiry;
 		try {
-			parseLong = Long.parseLong(builder.toString());
+			expiry = Long.parseLong(builder.toString());
 		} catch (NumberFormatException e) {
 			clear(context);
 			e.printStackTrace();
-			parseLong = 0;
+			expiry = 0;
 		}
-		return parseLong;
+		return expiry;
 	}
 
 	private static File saveBitmap(Context context, String filename, Bitmap bitmap) {

@@ -37,15 +37,15 @@ public class Prefetcher {
 	 * The result is also kept in lastAmount.
 	 */
 	private static int getCount(Context context) {
-		TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 		int listItems = 20;
 
-		if (mTelephonyManager.getDataState() == TelephonyManager.DATA_CONNECTED) {
-			switch (mTelephonyManager.getNetworkType()) {
+		if (telephonyManager.getDataState() == TelephonyManager.DATA_CONNECTED) {
+			switch (telephonyManager.getNetworkType()) {
 			case TelephonyManager.NETWORK_TYPE_EDGE:
 				lastAmount = 2;
 				break;
@@ -78,7 +78,7 @@ public class Prefetcher {
 				lastAmount = 0;
 				break;
 			}
-		} else if (mWifi.isConnected()) {
+		} else if (wifi.isConnected()) {
 			lastAmount = 19;
 		} else {
 			lastAmount = 0;
@@ -95,12 +95,12 @@ public class Prefetcher {
 		CacheManager.clearCache();
 
 		// How much should I load?
-		int mItemsToFetch = getCount(activity);
+		int itemsToFetch = getCount(activity);
 
-		if (NewsList.adapter != null && NewsList.adapter.getGuids(mItemsToFetch) != null) {
-			String[] guids = NewsList.adapter.getGuids(mItemsToFetch);
+		if (NewsList.adapter != null && NewsList.adapter.getGuids(itemsToFetch) != null) {
+			String[] guids = NewsList.adapter.getGuids(itemsToFetch);
 			// A short list has fewer to fetch: the second loop reads guids 0..n-1.
-			mItemsToFetch = Math.min(mItemsToFetch, guids.length);
+			itemsToFetch = Math.min(itemsToFetch, guids.length);
 			boolean usePrefetch = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("usePrefetch",
 					true);
 
@@ -119,10 +119,10 @@ public class Prefetcher {
 				}
 			}
 
-			if (mItemsToFetch != 0 && NewsList.articleOffset == 0 && usePrefetch && !firstPrefetch) {
+			if (itemsToFetch != 0 && NewsList.articleOffset == 0 && usePrefetch && !firstPrefetch) {
 				// Load other articles to fetch for
 				// later
-				for (int i = 1; i <= mItemsToFetch; i++) {
+				for (int i = 1; i <= itemsToFetch; i++) {
 					boolean loop = true;
 
 					while (loop) {
@@ -144,10 +144,10 @@ public class Prefetcher {
 				firstPrefetch = false;
 			}
 
-			if (mItemsToFetch != 0 && NewsList.articleOffset == 0 && usePrefetch && firstPrefetch) {
+			if (itemsToFetch != 0 && NewsList.articleOffset == 0 && usePrefetch && firstPrefetch) {
 				// Load other articles to fetch for
 				// later
-				for (int i = 0; i < mItemsToFetch; i++) {
+				for (int i = 0; i < itemsToFetch; i++) {
 					boolean loop = true;
 
 					while (loop) {
